@@ -48,7 +48,7 @@ class AESDecryptedUDF extends UDF {
     val cipher: Cipher = Cipher.getInstance("AES/ECB/PKCS5PADDING")
     val key_encpt = this.keyToActual(key)
     cipher.init(Cipher.DECRYPT_MODE, keyToSpec(key_encpt))
-    new String(cipher.doFinal(Base64.decodeBase64(encryptedValue.replace(prefix,""))))
+    new String(cipher.doFinal(Base64.decodeBase64(encryptedValue.replace(prefix,""))),"UTF-8")
   }
 
   def keyToSpec(key: String): SecretKeySpec = {
